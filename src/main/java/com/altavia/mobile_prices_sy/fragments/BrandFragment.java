@@ -61,11 +61,11 @@ public class BrandFragment extends Fragment {
         }
         if (f != null)
             try {
-                FragmentTransaction fragmentTransaction = u().b();
+                FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                 // A new PhoneListFragment is added here, so the instance in f is used only as a
                 // was-a-brand-chosen flag.
-                fragmentTransaction.a(R.id.content_frame, new PhoneListFragment());
-                fragmentTransaction.a();
+                fragmentTransaction.replace(R.id.content_frame, new PhoneListFragment());
+                fragmentTransaction.commit();
 
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -80,7 +80,7 @@ public class BrandFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity = (MainActivity) e();
+        activity = (MainActivity) getActivity();
         activity.setTitle(getString(R.string.app_name));
         prefs = PreferenceManager.getDefaultSharedPreferences(view.getContext());
         lastUpdate = (TextView) view.findViewById(R.id.tv_lastupdate);
@@ -99,8 +99,8 @@ public class BrandFragment extends Fragment {
                             selectBrand(view.getId());
                             // The interstitial is shown only after the brand switch, and only when
                             // the check reports it ready.
-                            if (activity.interstitialAd.b()) {
-                                activity.interstitialAd.c();
+                            if (activity.interstitialAd.isLoaded()) {
+                                activity.interstitialAd.show();
                             }
                         }
                     });

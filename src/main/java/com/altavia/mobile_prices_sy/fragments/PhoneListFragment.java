@@ -33,7 +33,7 @@ public class PhoneListFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         // Reads selectedBrand and phones from the host, so this fragment works only inside
         // MainActivity with those set beforehand.
-        activity = (MainActivity) e();
+        activity = (MainActivity) getActivity();
         activity.setTitle(activity.selectedBrand);
         phones = new ArrayList<>();
         for (int i = 0; i < activity.phones.size(); i++) {

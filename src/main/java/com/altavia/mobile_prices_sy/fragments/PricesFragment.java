@@ -52,12 +52,12 @@ public class PricesFragment extends Fragment {
      */
     private void showDialog(final Context context, String message, final Boolean retry) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
-        builder.b(getString(R.string.note));
-        builder.a(message);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.setTitle(getString(R.string.note));
+        builder.setMessage(message);
         // Not cancelable, so the dialog is closed only through its ok button.
-        builder.a(false);
-        builder.a("ok", new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         if (retry) {
@@ -65,7 +65,7 @@ public class PricesFragment extends Fragment {
                         }
                     }
                 });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
     /**
@@ -83,7 +83,7 @@ public class PricesFragment extends Fragment {
                     @Override
                     public void run() {
                         if (progressDialog.isShowing()) {
-                            Toast.makeText(m(), getString(R.string.check_net), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), getString(R.string.check_net), Toast.LENGTH_SHORT).show();
                             progressDialog.dismiss();
                             if (prefs.getString("price", null) == null) {
                                 showDialog(context, getString(R.string.check_net), true);
@@ -231,10 +231,10 @@ public class PricesFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        activity = (MainActivity) e();
+        activity = (MainActivity) getActivity();
         activity.setTitle(getString(R.string.title));
         prefs = PreferenceManager.getDefaultSharedPreferences(view.getContext());
-        progressDialog = new ProgressDialog(m());
+        progressDialog = new ProgressDialog(getContext());
         dollarBuy = (TextView) view.findViewById(R.id.dol_buy);
         dollarSell = (TextView) view.findViewById(R.id.dol_sell);
         moneyBuy = (TextView) view.findViewById(R.id.m_buy);
@@ -253,7 +253,7 @@ public class PricesFragment extends Fragment {
             showStoredPrices(view.getContext());
             update = false;
         }
-        updatePrices(update, m());
+        updatePrices(update, getContext());
     }
 
     // Inserts a thousands separator according to the number of digits
@@ -311,15 +311,15 @@ public class PricesFragment extends Fragment {
                 // is still on the activity.
                 if (!progressDialog.isShowing()) {
                     if (getString(R.string.title).contains(activity.getTitle())) {
-                        showStoredPrices(m());
+                        showStoredPrices(getContext());
                     }
                 } else {
                     progressDialog.dismiss();
-                    showStoredPrices(m());
-                    Toast.makeText(m(), getString(R.string.done_updated), Toast.LENGTH_SHORT).show();
+                    showStoredPrices(getContext());
+                    Toast.makeText(getContext(), getString(R.string.done_updated), Toast.LENGTH_SHORT).show();
                 }
             } else {
-                Toast.makeText(m(), getString(R.string.check_net), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), getString(R.string.check_net), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the ads SDK's AdRequest, which no registry here serves: a request that carries
+ * nothing, as there is no ad network here.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
