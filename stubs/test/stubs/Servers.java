@@ -21,7 +21,7 @@ public final class Servers {
 
     /**
      * Serves the files under root from now on. Robolectric may load this class again in another
-     * sandbox, so the server and the factory live in system properties' stead of static fields.
+     * sandbox, so the folder and the port are kept in system properties rather than static fields.
      */
     public static synchronized void serve(File root) throws IOException {
         System.setProperty("stubs.root", root.getAbsolutePath());
