@@ -123,12 +123,11 @@ public class AdBanner {
         protected Bitmap doInBackground(String... strings) {
             Bitmap bitmap = null;
             String data = strings[0];
-            try {
-                URL url = new URL(data);
-                bitmap = BitmapFactory.decodeStream(url.openStream());
+            try (InputStream stream = new URL(data).openStream()) {
+                bitmap = BitmapFactory.decodeStream(stream);
             }catch (Exception e1){
-                // Log.e needs a non-null message; an exception without one makes this call throw.
-                Log.e("Error", e1.getMessage());
+                // Log.e needs a non-null message, and an exception may carry none.
+                Log.e("Error", String.valueOf(e1.getMessage()));
                 e1.printStackTrace();
             }
             return bitmap;
@@ -167,6 +166,8 @@ public class AdBanner {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             return null;
         }

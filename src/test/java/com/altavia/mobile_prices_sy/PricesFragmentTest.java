@@ -18,10 +18,15 @@ import androidx.appcompat.app.AlertDialog;
 import com.altavia.mobile_prices_sy.fragments.PricesFragment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class PricesFragmentTest extends ServedAppTest {
@@ -87,9 +92,26 @@ public class PricesFragmentTest extends ServedAppTest {
     }
 
     @Test
+    public void pricesFetchedAfterLeavingTheScreenAreStillStored() throws Exception {
+        List<Runnable> fetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        prefs().edit().putString("price", prices(4500, 1)).commit();
+        write("prices.example/index.json", prices(4600, 1));
+        MainActivity activity = openPrices();
+        shadowOf(activity).clickMenuItem(R.id.menu_brands);
+        shadowOf(getMainLooper()).idle();
+        for (Runnable fetch : fetches) fetch.run();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(prices(4600, 1), prefs().getString("price", null));
+    }
+
+    @Test
     public void noNetworkShowsTheNoNetDialog() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-                .clearAllNetworks();
+        ShadowConnectivityManager connectivity = shadowOf(
+                (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        connectivity.clearAllNetworks();
+        // A network that has just gone away has no info left.
+        connectivity.addNetwork(ShadowNetwork.newInstance(1), null);
         MainActivity activity = openPrices();
         assertEquals(activity.getString(R.string.no_net), dialogMessage());
     }
@@ -100,6 +122,6 @@ public class PricesFragmentTest extends ServedAppTest {
         assertEquals("4,500", fragment.formatPrice("4500"));
         assertEquals("15,400", fragment.formatPrice("15400"));
         assertEquals("185,000", fragment.formatPrice("185000"));
-        assertEquals("11,85000", fragment.formatPrice("1185000"));
+        assertEquals("1,185,000", fragment.formatPrice("1185000"));
     }
 }

@@ -126,9 +126,8 @@ public class PricesFragment extends Fragment {
             NetworkInfo networkInfo;
             for (Network mNetwork : networks) {
                 networkInfo = connectivityManager.getNetworkInfo(mNetwork);
-                // getNetworkInfo can return null for a network that has just gone away, and this
-                // line would then throw.
-                if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                // getNetworkInfo returns null for a network that has just gone away.
+                if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     return true;
                 }
             }
@@ -265,7 +264,8 @@ public class PricesFragment extends Fragment {
             formatted = price.substring(0, 2) + "," + price.substring(2);
         else if (price.length() == 6)
             formatted = price.substring(0, 3) + "," + price.substring(3);
-        else formatted = price.substring(0, 2) + "," + price.substring(2);
+        else formatted = price.length() < 4 ? price
+                : formatPrice(price.substring(0, price.length() - 3)) + "," + price.substring(price.length() - 3);
         return formatted;
 
     }
@@ -294,6 +294,8 @@ public class PricesFragment extends Fragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             return null;
         }
@@ -306,6 +308,8 @@ public class PricesFragment extends Fragment {
                 // against the previously stored price.
                 updateTrends(jString);
                 prefs.edit().putString("price", jString).apply();
+                // Once the user has left this screen there is nothing left to redraw.
+                if (!isAdded()) return;
                 // The dialog is not showing either because the fetch ran silently or because the
                 // 7000 ms timeout closed it. The prices are redrawn only while this screen's title
                 // is still on the activity.
@@ -318,7 +322,7 @@ public class PricesFragment extends Fragment {
                     showStoredPrices(getContext());
                     Toast.makeText(getContext(), getString(R.string.done_updated), Toast.LENGTH_SHORT).show();
                 }
-            } else {
+            } else if (isAdded()) {
                 Toast.makeText(getContext(), getString(R.string.check_net), Toast.LENGTH_SHORT).show();
             }
         }
