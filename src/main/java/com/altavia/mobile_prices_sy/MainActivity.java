@@ -43,8 +43,8 @@ public class MainActivity extends AppCompatActivity {
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.loadAd(new AdRequest.Builder().build());
-        new AdBanner(this, (ImageView) findViewById(R.id.ad_image), (TextView) findViewById(R.id.ad_title),
-                (TextView) findViewById(R.id.ad_text)).showAd();
+        new AdBanner(this, findViewById(R.id.ad_image), findViewById(R.id.ad_title),
+                findViewById(R.id.ad_text)).showAd();
         readPhones();
         new PhonesFetchTask().execute();
         showFragment(new BrandFragment());

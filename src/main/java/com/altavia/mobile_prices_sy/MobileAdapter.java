@@ -43,8 +43,8 @@ public class MobileAdapter extends RecyclerView.Adapter<MobileAdapter.PhoneHolde
 
         PhoneHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.phone_name);
-            price = (TextView) view.findViewById(R.id.phone_price);
+            name = view.findViewById(R.id.phone_name);
+            price = view.findViewById(R.id.phone_price);
         }
     }
 }

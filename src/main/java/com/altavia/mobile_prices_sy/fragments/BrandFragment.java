@@ -83,7 +83,7 @@ public class BrandFragment extends Fragment {
         activity = (MainActivity) getActivity();
         activity.setTitle(getString(R.string.app_name));
         prefs = PreferenceManager.getDefaultSharedPreferences(view.getContext());
-        lastUpdate = (TextView) view.findViewById(R.id.tv_lastupdate);
+        lastUpdate = view.findViewById(R.id.tv_lastupdate);
         // Without a stored update date the layout's own text stays.
         if (prefs.getString("date_update", null) != null)
             lastUpdate.setText(prefs.getString("date_update", null));
@@ -107,12 +107,12 @@ public class BrandFragment extends Fragment {
                 else selectBrand(view.getId());
             }
         };
-        xiaomiImage = (ImageView) view.findViewById(R.id.img_xiaomi);
-        nokiaImage = (ImageView) view.findViewById(R.id.img_nokia);
-        samsungImage = (ImageView) view.findViewById(R.id.img_sansung);
-        realmeImage = (ImageView) view.findViewById(R.id.img_realme);
-        appleImage = (ImageView) view.findViewById(R.id.img_apple);
-        huaweiImage = (ImageView) view.findViewById(R.id.img_huawei);
+        xiaomiImage = view.findViewById(R.id.img_xiaomi);
+        nokiaImage = view.findViewById(R.id.img_nokia);
+        samsungImage = view.findViewById(R.id.img_sansung);
+        realmeImage = view.findViewById(R.id.img_realme);
+        appleImage = view.findViewById(R.id.img_apple);
+        huaweiImage = view.findViewById(R.id.img_huawei);
         xiaomiImage.setOnClickListener(o);
         nokiaImage.setOnClickListener(o);
         samsungImage.setOnClickListener(o);

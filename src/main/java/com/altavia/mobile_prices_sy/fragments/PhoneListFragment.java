@@ -43,7 +43,7 @@ public class PhoneListFragment extends Fragment {
                 phones.add(activity.phones.get(i));
             }
         }
-        RecyclerView r = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RecyclerView r = view.findViewById(R.id.recyclerView);
         r.setLayoutManager(new LinearLayoutManager(view.getContext()));
         MobileAdapter mobileAdapter = new MobileAdapter(phones, view.getContext());
         r.setVerticalScrollBarEnabled(true);

@@ -234,17 +234,17 @@ public class PricesFragment extends Fragment {
         activity.setTitle(getString(R.string.title));
         prefs = PreferenceManager.getDefaultSharedPreferences(view.getContext());
         progressDialog = new ProgressDialog(getContext());
-        dollarBuy = (TextView) view.findViewById(R.id.dol_buy);
-        dollarSell = (TextView) view.findViewById(R.id.dol_sell);
-        moneyBuy = (TextView) view.findViewById(R.id.m_buy);
-        moneySell = (TextView) view.findViewById(R.id.m_sell);
-        euroBuy = (TextView) view.findViewById(R.id.euro_buy);
-        euroSell = (TextView) view.findViewById(R.id.euro_sell);
-        gold = (TextView) view.findViewById(R.id.main_gold21);
-        date = (TextView) view.findViewById(R.id.tv_date);
-        arrow1View = (ImageView) view.findViewById(R.id.arrow1);
-        arrow2View = (ImageView) view.findViewById(R.id.arrow2);
-        arrow3View = (ImageView) view.findViewById(R.id.arrow3);
+        dollarBuy = view.findViewById(R.id.dol_buy);
+        dollarSell = view.findViewById(R.id.dol_sell);
+        moneyBuy = view.findViewById(R.id.m_buy);
+        moneySell = view.findViewById(R.id.m_sell);
+        euroBuy = view.findViewById(R.id.euro_buy);
+        euroSell = view.findViewById(R.id.euro_sell);
+        gold = view.findViewById(R.id.main_gold21);
+        date = view.findViewById(R.id.tv_date);
+        arrow1View = view.findViewById(R.id.arrow1);
+        arrow2View = view.findViewById(R.id.arrow2);
+        arrow3View = view.findViewById(R.id.arrow3);
         // With cached prices they are shown at once and the refresh runs without the progress
         // dialog.
         Boolean update = true;
