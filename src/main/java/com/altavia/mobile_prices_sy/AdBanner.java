@@ -150,7 +150,7 @@ public class AdBanner {
             try {
                 url = new URL("https://ads.example/get_ads");
                 connection = (HttpURLConnection) url.openConnection();
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     InputStream inputStream = new BufferedInputStream(connection.getInputStream());
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));

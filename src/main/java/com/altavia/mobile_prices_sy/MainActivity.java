@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
             try {
                 HttpURLConnection connection =
                         (HttpURLConnection) new URL("https://prices.example/phones").openConnection();
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     return new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
                 }
             } catch (Exception e) {

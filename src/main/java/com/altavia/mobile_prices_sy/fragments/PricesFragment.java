@@ -281,7 +281,7 @@ public class PricesFragment extends Fragment {
             try {
                 url = new URL("https://prices.example/");
                 connection = (HttpURLConnection) url.openConnection();
-                if (connection.getResponseCode() == 200) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
                     InputStream inputStream = new BufferedInputStream(connection.getInputStream());
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
