@@ -132,9 +132,7 @@ public class PricesFragment extends Fragment {
                 }
             }
         } else {
-            ConnectivityManager connectivityService =
-                    (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            for (NetworkInfo anInfo : connectivityService.getAllNetworkInfo()) {
+            for (NetworkInfo anInfo : connectivityManager.getAllNetworkInfo()) {
                 if (anInfo.getTypeName().equalsIgnoreCase("WIFI"))
                     if (anInfo.isConnected()) return true;
                 if (anInfo.getTypeName().equalsIgnoreCase("MOBILE"))
