@@ -47,23 +47,23 @@ public class AdBanner {
         // Without a cached ad nothing is shown and the views keep their layout contents.
         if(prefs.getString("myads",null)!=null) {
             try {
-                JSONObject o =new JSONObject(prefs.getString("myads",null));
+                JSONObject ad =new JSONObject(prefs.getString("myads",null));
                 // Stays null for any ads_type other than 0 or 1, so the views then get a null
                 // listener and are no longer clickable.
-                View.OnClickListener oc =null;
-                title.setText(o.getString("title"));
-                text.setText(o.getString("text"));
+                View.OnClickListener listener =null;
+                title.setText(ad.getString("title"));
+                text.setText(ad.getString("text"));
                 // The image loads on its own task; a failed download passes a null bitmap, which
                 // clears the image.
-                new AdImageTask(image).execute(o.getString("url_img"));
+                new AdImageTask(image).execute(ad.getString("url_img"));
                 // Type 0 treats "url" as an app package id and type 1 as a video id; each tries an
                 // app scheme first and falls back to a web URL.
-                if (o.getInt("ads_type")==0){
-                oc = new View.OnClickListener() {
+                if (ad.getInt("ads_type")==0){
+                listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
-                            String data = o.getString("url");
+                            String data = ad.getString("url");
                             try {
                                 context.startActivity(new Intent(Intent.ACTION_VIEW,
                                         Uri.parse("market://details?id=" + data)));
@@ -78,12 +78,12 @@ public class AdBanner {
                         }
                     }
                 };
-                }else if (o.getInt("ads_type")==1){
-                    oc = new View.OnClickListener() {
+                }else if (ad.getInt("ads_type")==1){
+                    listener = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             try {
-                                String data = o.getString("url");
+                                String data = ad.getString("url");
 
                                 Intent inte = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" + data));
                                 try {context.startActivity(inte);
@@ -102,9 +102,9 @@ public class AdBanner {
                 }
                 // All three views share one listener, so a tap on any part of the banner opens the
                 // same target.
-                image.setOnClickListener(oc);
-                text.setOnClickListener(oc);
-                title.setOnClickListener(oc);
+                image.setOnClickListener(listener);
+                text.setOnClickListener(listener);
+                title.setOnClickListener(listener);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -155,11 +155,11 @@ public class AdBanner {
                     InputStream inputStream = new BufferedInputStream(connection.getInputStream());
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                     StringBuilder stringBuilder = new StringBuilder();
-                    String jsonString;
-                    while ((jsonString = reader.readLine()) != null) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
                         // readLine drops line breaks, so the joined body has none; JSON parsing is
                         // unaffected.
-                        stringBuilder.append(jsonString);
+                        stringBuilder.append(line);
                     }
                     return stringBuilder.toString();
 

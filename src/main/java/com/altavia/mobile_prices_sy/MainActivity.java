@@ -81,8 +81,8 @@ public class MainActivity extends AppCompatActivity {
         try {
             JSONArray list = new JSONObject(prefs.getString("phones", null)).getJSONArray("phones");
             for (int i = 0; i < list.length(); i++) {
-                JSONObject o = list.getJSONObject(i);
-                phones.add(new Phone(o.getString("name"), o.getString("brand"), o.getString("price")));
+                JSONObject phone = list.getJSONObject(i);
+                phones.add(new Phone(phone.getString("name"), phone.getString("brand"), phone.getString("price")));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -87,7 +87,7 @@ public class BrandFragment extends Fragment {
         // Without a stored update date the layout's own text stays.
         if (prefs.getString("date_update", null) != null)
             lastUpdate.setText(prefs.getString("date_update", null));
-        View.OnClickListener o = new View.OnClickListener() {
+        View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // withEndAction requires API 16, so older devices skip the spin and select the
@@ -113,11 +113,11 @@ public class BrandFragment extends Fragment {
         realmeImage = view.findViewById(R.id.img_realme);
         appleImage = view.findViewById(R.id.img_apple);
         huaweiImage = view.findViewById(R.id.img_huawei);
-        xiaomiImage.setOnClickListener(o);
-        nokiaImage.setOnClickListener(o);
-        samsungImage.setOnClickListener(o);
-        realmeImage.setOnClickListener(o);
-        appleImage.setOnClickListener(o);
-        huaweiImage.setOnClickListener(o);
+        xiaomiImage.setOnClickListener(listener);
+        nokiaImage.setOnClickListener(listener);
+        samsungImage.setOnClickListener(listener);
+        realmeImage.setOnClickListener(listener);
+        appleImage.setOnClickListener(listener);
+        huaweiImage.setOnClickListener(listener);
     }
 }

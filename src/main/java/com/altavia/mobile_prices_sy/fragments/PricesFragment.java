@@ -124,8 +124,8 @@ public class PricesFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Network[] networks = connectivityManager.getAllNetworks();
             NetworkInfo networkInfo;
-            for (Network mNetwork : networks) {
-                networkInfo = connectivityManager.getNetworkInfo(mNetwork);
+            for (Network network : networks) {
+                networkInfo = connectivityManager.getNetworkInfo(network);
                 // getNetworkInfo returns null for a network that has just gone away.
                 if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     return true;
@@ -148,16 +148,16 @@ public class PricesFragment extends Fragment {
     private void showStoredPrices(Context context) {
 
         try {
-            JSONObject j_o = new JSONObject(prefs.getString("price", null));
-            date.setText(j_o.getString("date"));
-            dollarBuy.setText(String.valueOf(j_o.getInt("dol_buy")));
-            dollarSell.setText(String.valueOf(j_o.getInt("dol_sell")));
-            euroBuy.setText(String.valueOf(j_o.getInt("euro_buy")));
-            euroSell.setText(String.valueOf(j_o.getInt("euro_sell")));
-            moneyBuy.setText(String.valueOf(j_o.getInt("m_buy")));
-            moneySell.setText(String.valueOf(j_o.getInt("m_sell")));
+            JSONObject storedJSON = new JSONObject(prefs.getString("price", null));
+            date.setText(storedJSON.getString("date"));
+            dollarBuy.setText(String.valueOf(storedJSON.getInt("dol_buy")));
+            dollarSell.setText(String.valueOf(storedJSON.getInt("dol_sell")));
+            euroBuy.setText(String.valueOf(storedJSON.getInt("euro_buy")));
+            euroSell.setText(String.valueOf(storedJSON.getInt("euro_sell")));
+            moneyBuy.setText(String.valueOf(storedJSON.getInt("m_buy")));
+            moneySell.setText(String.valueOf(storedJSON.getInt("m_sell")));
             // Gold alone is shown with a thousands separator, e.g. 185000 becomes "185,000".
-            gold.setText(formatPrice(String.valueOf(j_o.getInt("gold"))));
+            gold.setText(formatPrice(String.valueOf(storedJSON.getInt("gold"))));
             // arrow1 drives both the dollar arrows (arrow1View and arrow2View); arrow3 drives
             // arrow3View, set from the server's m_arrow.
             if (prefs.getBoolean("arrow1", false)) {
@@ -194,15 +194,15 @@ public class PricesFragment extends Fragment {
     }
     // Compares the fetched dollar price with the stored one and saves the arrow directions
     private void updateTrends(String pricesFetched) {
-        JSONObject j_o = null;
+        JSONObject fetchedJSON = null;
         int dollarTrend;
         try {
-            j_o = new JSONObject(pricesFetched);
+            fetchedJSON = new JSONObject(pricesFetched);
             if (prefs.getString("price", null) != null) {
                 JSONObject storedJSON = new JSONObject(prefs.getString("price", null));
                 // Positive when the fetched dol_buy is above the stored one, e.g. 4600 - 4500 =
                 // 100 gives an up arrow.
-                dollarTrend = j_o.getInt("dol_buy") - storedJSON.getInt("dol_buy");
+                dollarTrend = fetchedJSON.getInt("dol_buy") - storedJSON.getInt("dol_buy");
                 if (dollarTrend > 0)
                     prefs.edit().putBoolean("arrow1", true).apply();
                 else if (dollarTrend < 0)
@@ -211,7 +211,7 @@ public class PricesFragment extends Fragment {
                     prefs.edit().putBoolean("arrow1", prefs.getBoolean("arrow1", false)).apply();
             }
             // Any m_arrow value other than 1 means down.
-            if (j_o.getInt("m_arrow") == 1)
+            if (fetchedJSON.getInt("m_arrow") == 1)
                 prefs.edit().putBoolean("arrow3", true).apply();
             else prefs.edit().putBoolean("arrow3", false).apply();
         } catch (JSONException e) {
@@ -284,9 +284,9 @@ public class PricesFragment extends Fragment {
                     InputStream inputStream = new BufferedInputStream(connection.getInputStream());
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                     StringBuilder stringBuilder = new StringBuilder();
-                    String jsonString;
-                    while ((jsonString = reader.readLine()) != null) {
-                        stringBuilder.append(jsonString);
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        stringBuilder.append(line);
                     }
                     return stringBuilder.toString();
                 }
